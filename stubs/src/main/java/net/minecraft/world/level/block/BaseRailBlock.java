@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BaseRailBlock, also serving as the plain rail.
+package net.minecraft.world.level.block;
+
+public class BaseRailBlock extends Block {
+}

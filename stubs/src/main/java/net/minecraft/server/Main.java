@@ -44,7 +44,7 @@ public final class Main {
                     case "fill" -> fill(words);
                     case "summon" -> summon(words);
                     case "tick" -> tick(Integer.parseInt(words[1]));
-                    case "player" -> dispatcher.execute(line.trim().substring("player".length()), player);
+                    case "player" -> dispatcher.execute(line.trim().substring("player ".length()), player);
                     default -> dispatcher.execute(line, console);
                 }
             } catch (CommandSyntaxException | RuntimeException e) {

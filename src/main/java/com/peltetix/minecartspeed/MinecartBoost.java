@@ -55,9 +55,9 @@ public final class MinecartBoost {
         if (!config.isTriggerBlock(below.getBlock())) return null;
 
         // Only powered rails boost; their power state matters only when requirePowered is set.
-        boolean isPowered = state.getBlock() instanceof PoweredRailBlock;
-        boolean powered = isPowered && state.getValue(PoweredRailBlock.POWERED);
-        boolean wantsBoost = isPowered && (powered || !config.requirePowered);
+        boolean isPoweredRail = state.getBlock() instanceof PoweredRailBlock;
+        boolean powered = isPoweredRail && state.getValue(PoweredRailBlock.POWERED);
+        boolean wantsBoost = isPoweredRail && (powered || !config.requirePowered);
 
         // Config speed is blocks per second, at 20 ticks per second: the default 120 gives 6.0
         // blocks per tick. A negative value becomes 0.

@@ -51,7 +51,7 @@ public abstract class AbstractMinecartEntityMixin {
 
     /** Upper bound on extra movement steps per tick. */
     @Unique
-    private static final int MAX_DISTANCE_PER_TICK = 200;
+    private static final int MAX_STEPS_PER_TICK = 200;
 
     /** Vanilla's rail movement, run once for each extra step of movement. */
     @Shadow protected abstract void moveAlongTrack(ServerLevel level);
@@ -141,7 +141,7 @@ public abstract class AbstractMinecartEntityMixin {
         int safety = 0;
         // The loop stops when the distance is spent, the cart leaves the rails, or after 200
         // steps. That caps extra travel at 200 * 0.4 = 80 blocks per tick.
-        while (remaining > 0.0 && self.isOnRails() && safety++ < MAX_DISTANCE_PER_TICK) {
+        while (remaining > 0.0 && self.isOnRails() && safety++ < MAX_STEPS_PER_TICK) {
             // Re-planning each step ends the boost as soon as the cart is no longer over a trigger
             // pad.
             if (MinecartBoost.plan(self, config) == null) break; // cart left the booster line

@@ -2,6 +2,7 @@ package com.peltetix.minecartspeed;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -86,7 +87,7 @@ public final class MinecartSpeedConfig {
                 // On first run, defaults are written out so there is a file to edit.
                 save(config);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             MinecartSpeed.LOGGER.error("Failed to read minecart-speed config, using defaults", e);
             config = new MinecartSpeedConfig();
         }

@@ -31,7 +31,7 @@ class MinecartSpeedConfigTest {
     }
 
     @Test
-    void missingKeysAndEmptyFileKeepTheDefaults() throws IOException {
+    void missingKeysAndEmptyOrMalformedFileKeepTheDefaults() throws IOException {
         MinecartSpeedConfig partial = load("{\"boostSpeed\": 60.0}");
         assertEquals(60.0, partial.boostSpeed);
         assertEquals(3.0, partial.accelerationBlocks);
@@ -42,6 +42,7 @@ class MinecartSpeedConfigTest {
         assertEquals(120.0, empty.boostSpeed);
         assertEquals(List.of("minecraft:redstone_block"), empty.triggerBlocks);
         assertTrue(empty.isTriggerBlock(block("redstone_block")));
+        assertEquals(120.0, load("{\"boostSpeed\": 60.0,").boostSpeed);
     }
 
     @Test
